@@ -1,0 +1,114 @@
+package com.jc.pugongyingyuedu.jcadapter;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jc.pugongyingyuedu.R;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Adapter for reading content; mode i picks layout: 0 shows body text in the main view, 1 shows it
+ * in the floating view.
+ */
+public class ContentOfReadingAdapter extends BaseAdapter implements Serializable {
+
+    private Context context;
+    private ArrayList<Map<String, String>> shujvyuanArrayList;
+    ListView linesContentView = null;
+    private int i = 0;
+    private Typeface tf;
+    private AssetManager mgr;
+
+
+    public ContentOfReadingAdapter(Context context, ArrayList<Map<String, String>> list, int i, Typeface tf) {
+        this.context = context;
+        this.shujvyuanArrayList = list;
+        this.i=i;
+        this.tf=tf;
+        this.mgr=context.getAssets();
+    }
+
+    @Override
+    public int getCount() {
+        return shujvyuanArrayList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return shujvyuanArrayList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        LayoutInflater mInflater = LayoutInflater.from(context);
+        ViewHolder holder = new ViewHolder();
+
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.content_line_style_reading_xuanfu, null, false);
+
+            holder.mainContentView = convertView.findViewById(R.id.content_line_reading);
+            holder.xuanfuContentView = convertView.findViewById(R.id.content_line_xunfu);
+            holder.titleXuanfuMainView = convertView.findViewById(R.id.title_main_xuanfu);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        //得到一行数据
+        String yiHangShuJv = shujvyuanArrayList.get(position).get("onelinecontent");
+        // 设置显示数据，并设置内容的字体及类型样式，如果这行是章名，那么设置为标题字体，如果这行并不用设置为标题文字，那么设为正文字体
+        if (yiHangShuJv.contains(" 第") && (yiHangShuJv.contains("章 ") || yiHangShuJv.contains("回 ") || yiHangShuJv.contains("节 ") || yiHangShuJv.contains("段 ")) || yiHangShuJv.contains("第") && (yiHangShuJv.contains("章") || yiHangShuJv.contains("回") || yiHangShuJv.contains("节") || yiHangShuJv.contains("段")) && yiHangShuJv.indexOf("第") <= 8 && yiHangShuJv.length() <= 20) {
+
+            if(i==1){
+                // Fake bold is set only in mode 1 and never cleared, so a recycled row keeps it
+                // once set.
+                holder.titleXuanfuMainView.getPaint().setFakeBoldText(true);
+            }
+            holder.titleXuanfuMainView.setTypeface(tf);
+            holder.titleXuanfuMainView.setVisibility(View.VISIBLE);
+            // Title is wrapped in blank lines with a dashed rule below; the other two views are
+            // hidden so a recycled row shows only the title.
+            holder.titleXuanfuMainView.setText("\n" + yiHangShuJv.trim() + "\n" + "_ _ _ _ _ _ _ _ _ _ _ _ _");
+            holder.mainContentView.setVisibility(View.GONE);
+            holder.xuanfuContentView.setVisibility(View.GONE);
+        } else {
+            // Each branch hides the two views it does not use, since a recycled row may still show
+            // them from its last position.
+            if(i==0){
+                holder.mainContentView.setTypeface(tf);
+                holder.mainContentView.setVisibility(View.VISIBLE);
+                holder.mainContentView.setText("        " + yiHangShuJv.trim());
+                holder.titleXuanfuMainView.setVisibility(View.GONE);
+                holder.xuanfuContentView.setVisibility(View.GONE);
+            }
+            // In mode 1 the floating view keeps its layout typeface; tf is not applied here.
+            if(i==1){
+                holder.xuanfuContentView.setVisibility(View.VISIBLE);
+                holder.xuanfuContentView.setText("        " + yiHangShuJv.trim());
+                holder.titleXuanfuMainView.setVisibility(View.GONE);
+                holder.mainContentView.setVisibility(View.GONE);
+            }
+        }
+        return convertView;
+    }
+
+    class ViewHolder {
+        TextView mainContentView;
+        TextView xuanfuContentView;
+        TextView titleXuanfuMainView;
+    }
+}
