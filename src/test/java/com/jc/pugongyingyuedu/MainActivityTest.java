@@ -2,6 +2,7 @@ package com.jc.pugongyingyuedu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -212,7 +213,7 @@ public class MainActivityTest {
         for (int i = 0; i < 2; i++) {
             TextView card = (TextView) shelf.getChildAt(i).findViewById(R.id.name_bookslist_recyclerview_main);
             String name = card.getText().toString();
-            assertEquals(true, name.equals("pgy.txt") || name.equals("PGY2.TXT"));
+            assertTrue(name.equals("pgy.txt") || name.equals("PGY2.TXT"));
             card.performClick();
             Intent intent = started();
             assertEquals(ReadingActivity.class.getName(), intent.getComponent().getClassName());
