@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
                         startActivity(intent);
 
 
-                    } else if (fileName.endsWith(".png") || fileName.endsWith(".jpg") || fileName.endsWith(".bmp") || fileName.endsWith(".jpeg") || fileName.endsWith(".png")) {
+                    } else if (fileName.endsWith(".png") || fileName.endsWith(".jpg") || fileName.endsWith(".bmp") || fileName.endsWith(".jpeg") || fileName.endsWith(".PNG") || fileName.endsWith(".JPG") || fileName.endsWith(".BMP") || fileName.endsWith(".JPEG")) {
 
                         Intent intent = new Intent("android.intent.action.VIEW");
                         File file = new File(currentFiles[position].toString());
@@ -435,17 +435,17 @@ public class MainActivity extends AppCompatActivity {
             }
             int tupiangrand;
             Random rm = new Random();
-            // 对(txttupian.length-1)取模，结果可能为负数
-            tupiangrand = rm.nextInt()%(txttupian.length-1);
+            // 对txttupian.length取模，结果可能为负数
+            tupiangrand = rm.nextInt()%txttupian.length;
             // 直到得到一个有效的非负下标为止
             while (true) {
                 // Only the lower bound can fail here, since the remainder is always below
-                // length-1. The loop ends once a non-negative value is drawn, about half of the
+                // length. The loop ends once a non-negative value is drawn, about half of the
                 // draws.
                 if (tupiangrand >= 0 && tupiangrand <= (txttupian.length-1)) {
                     break;
                 } else {
-                    tupiangrand = rm.nextInt()%(txttupian.length-1);
+                    tupiangrand = rm.nextInt()%txttupian.length;
                 }
             }
 

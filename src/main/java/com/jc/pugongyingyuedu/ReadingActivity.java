@@ -44,7 +44,6 @@ import com.jc.pugongyingyuedu.jcthread.ReadFileThread;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -179,9 +178,8 @@ public class ReadingActivity extends AppCompatActivity {
 		  if(bundle != null)
 		   shuJuLy = bundle.getString("path");
 		  
-		  // Strings are compared by reference here, so an empty "path" extra may pass and stay as
-		  // it is; only null reliably counts as "no path".
-		  if(shuJuLy == "" ||shuJuLy == null){
+		  // An empty "path" extra counts as "no path", like a missing one.
+		  if(shuJuLy == null || shuJuLy.isEmpty()){
 			  shuJuLy = null;
 		  }
 		  String name = null;
@@ -197,7 +195,7 @@ public class ReadingActivity extends AppCompatActivity {
 			// 路径截取
 			   if(sharedText.contains("storage/emulated/")){
 				   sharedText = sharedText.substring(sharedText.indexOf("/storage/emulated/"), sharedText.length());
-				   tmpText = URLDecoder.decode(sharedText,"UTF-8");
+				   tmpText = Uri.decode(sharedText);
 			   }else if(sharedText.contains("content:")){
 				    Uri uri = Uri.parse(sharedText);
 		            String[] proj = { MediaStore.Images.Media.DATA };
@@ -207,6 +205,9 @@ public class ReadingActivity extends AppCompatActivity {
 		            int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		            actualimagecursor.moveToFirst();
 		            tmpText = actualimagecursor.getString(actual_image_column_index);
+		            actualimagecursor.close();
+			   }else if(sharedText.startsWith("file:")){
+				   tmpText = Uri.parse(sharedText).getPath();
 			   }
 			   
 		   }
@@ -228,6 +229,10 @@ public class ReadingActivity extends AppCompatActivity {
 			   shareContent = shareContent.substring(0, shareContent.length()-2);
 			   getShareFromAPP = true;
 		   }
+		  } catch (Exception e) {
+			  e.printStackTrace();
+			  text = null;
+		  }
 					
 			// 读取文件
 			Context context = getApplicationContext();
@@ -383,6 +388,9 @@ public class ReadingActivity extends AppCompatActivity {
 	    				// 装载
 	    				inflateListView();
 	    				
+	    			}
+	    			if(msg.what == 4){
+	    				Toast.makeText(getApplicationContext(),"加载失败！", Toast.LENGTH_SHORT).show();
 	    			}
 	    			
 	    		}
@@ -569,7 +577,7 @@ public class ReadingActivity extends AppCompatActivity {
 
 						outStream = new FileOutputStream(path,true);
 						OutputStreamWriter writer = new OutputStreamWriter(
-						outStream,"gb2312");
+						outStream,"UTF-8");
 
 						writer.write(shareContent);
 						writer.write("\n");
@@ -578,18 +586,16 @@ public class ReadingActivity extends AppCompatActivity {
 						outStream.close();
 						}catch (Exception e) { 
 							Log.e("m", "file write error");
+							path = null;
 						} 
 						text = path;
 			}
 
 
 					// The file is read on a background thread; its results come back through
-					// mainHandler as a message with what == 3.
+					// mainHandler as a message with what == 3, a failure as what == 4.
 					new ReadFileThread(mainHandler,text).start();
 					
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
 				
 							
 					// 阅读情景
@@ -680,6 +686,10 @@ public class ReadingActivity extends AppCompatActivity {
 	
 	private void createDesktopLayout(){  
 
+		// A window already floating is taken down before the new one is added.
+		if(mDesktopLayout != null && mDesktopLayout.getParent() != null){
+			mWindowManager.removeView(mDesktopLayout);
+		}
 		mDesktopLayout = (LinearLayout)LayoutInflater.from(getApplication()).inflate(R.layout.layout_xuanfu,null);
 		ImageView toClose = (ImageView)mDesktopLayout.findViewById(R.id.guan_xunfu);
 		ImageView toHome = (ImageView)mDesktopLayout.findViewById(R.id.fanhui_xuanfu);
@@ -784,6 +794,7 @@ public class ReadingActivity extends AppCompatActivity {
 				ComponentName comp = new ComponentName(ReadingActivity.this,ReadingActivity.class);
         		Intent intent = new Intent();
         		intent.setComponent(comp);
+        		intent.putExtra("path", text);
         			        		
         		// 启动
         		startActivity(intent);

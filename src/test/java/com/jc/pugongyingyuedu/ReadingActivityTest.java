@@ -87,7 +87,7 @@ public class ReadingActivityTest {
     void open(Intent intent) throws InterruptedException {
         activity = Robolectric.buildActivity(ReadingActivity.class, intent).setup().get();
         content = (ListView) activity.findViewById(R.id.contentlist_reading);
-        for (int i = 0; i < 500 && content.getAdapter() == null; i++) {
+        for (int i = 0; i < 500 && content.getAdapter() == null && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(10);
             idle();
         }
@@ -281,10 +281,11 @@ public class ReadingActivityTest {
         idle();
         assertEquals(null, floating(windows));
         Intent back = shadowOf(activity).getNextStartedActivity();
-        assertEquals(null, back.getExtras());
         ActivityInfo info = activity.getPackageManager().getActivityInfo(back.getComponent(), 0);
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
         assertEquals(reading, content.getFirstVisiblePosition());
+        open(back);
+        assertEquals(203, content.getAdapter().getCount());
     }
 
     @Test
@@ -298,18 +299,38 @@ public class ReadingActivityTest {
         open(new Intent(Intent.ACTION_VIEW, Uri.parse("content://pgy.files/book/7")));
         assertEquals(book.getPath(), statusBar());
         assertEquals(203, content.getAdapter().getCount());
+
+        File outside = File.createTempFile("pgy", ".txt");
+        Files.write(outside.toPath(), "外面的书\n".getBytes("UTF-8"));
+        open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(outside)));
+        outside.delete();
+        assertEquals("        外面的书", row(0, R.id.content_line_reading));
     }
 
     @Test
-    public void sharedTextIsSavedAsGb2312AndShown() throws Exception {
+    public void failedLoadIsShownAndTheToolsStillWork() throws Exception {
+        ReadingActivity.linesOfContent = null;
+        openBook(new File(DIR, "missing.txt"));
+        assertEquals("加载失败！", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.xuanfu_reading).performClick();
+        View window = floating((WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
+        assertEquals(0, ((ListView) window.findViewById(R.id.linesofcontent_xuanfu)).getAdapter().getCount());
+        window.findViewById(R.id.fanhui_xuanfu).performClick();
+        open(new Intent(Intent.ACTION_SEND).setType("text/plain"));
+        activity.findViewById(R.id.shezhi_reading).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toolpanel_in_reading).getVisibility());
+    }
+
+    @Test
+    public void sharedTextIsSavedAsUtf8AndShown() throws Exception {
         File saved = new File("/storage/emulated/0/xunfuyuedu");
-        open(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "分享的中文内容ab"));
+        open(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "分享的中文内容😀ab"));
         File[] files = saved.listFiles();
         try {
             assertEquals(1, files.length);
             assertTrue(files[0].getName().matches("\\d+\\.txt"));
-            assertEquals("分享的中文内容\n", new String(Files.readAllBytes(files[0].toPath()), Charset.forName("GB2312")));
-            assertEquals("        分享的中文内容", row(0, R.id.content_line_reading));
+            assertEquals("分享的中文内容😀\n", new String(Files.readAllBytes(files[0].toPath()), Charset.forName("UTF-8")));
+            assertEquals("        分享的中文内容😀", row(0, R.id.content_line_reading));
         } finally {
             MainActivityTest.delete(saved);
         }

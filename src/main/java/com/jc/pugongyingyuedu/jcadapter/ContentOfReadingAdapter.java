@@ -40,7 +40,7 @@ public class ContentOfReadingAdapter extends BaseAdapter implements Serializable
 
     @Override
     public int getCount() {
-        return shujvyuanArrayList.size();
+        return shujvyuanArrayList == null ? 0 : shujvyuanArrayList.size();
     }
 
     @Override

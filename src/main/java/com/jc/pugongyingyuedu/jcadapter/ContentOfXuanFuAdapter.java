@@ -41,7 +41,7 @@ public class ContentOfXuanFuAdapter extends BaseAdapter  implements Serializable
 
     @Override
     public int getCount() {
-        return shujvyuanArrayList.size();
+        return shujvyuanArrayList == null ? 0 : shujvyuanArrayList.size();
     }
 
     @Override

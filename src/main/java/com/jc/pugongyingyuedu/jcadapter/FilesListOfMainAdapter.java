@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.jc.pugongyingyuedu.R;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -99,8 +99,9 @@ public class  FilesListOfMainAdapter extends BaseAdapter {
         try {
             FileInputStream fis = new FileInputStream(url);
             bitmap = BitmapFactory.decodeStream(fis);
+            fis.close();
             return bitmap;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }

@@ -76,6 +76,7 @@ public class ReadFileThread extends Thread {
                     linesOfContent.add(oneLineOfContent);
                 }
             }
+            br.close();
 
             mapLinesOfMuLu = new ArrayList<Map<String, String>>();
             muLusAndPositions = new HashMap<>();
@@ -109,11 +110,12 @@ public class ReadFileThread extends Thread {
             bundleData.putSerializable("MAPLINESOFMULU",mapLinesOfMuLu);
             bundleData.putSerializable("MULULOCATED",muLusAndPositions);
             message.setData(bundleData);
-            // Sent only after the whole file is read; on any exception the handler gets no
-            // message.
+            // Sent only after the whole file is read; on any exception the handler gets an empty
+            // message with what == 4 instead.
             handler.sendMessage(message);
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(4);
         }
     }
 
