@@ -47,13 +47,13 @@ public class MainActivity extends AppCompatActivity {
     File currentParent;
     File[] currentFiles;
     private RecyclerView mRecyclerView;  // 过滤后可直接阅读的TXT所在列表~~
-    private RecyclerViewAdapter recyclerViewAdapte;
+    private RecyclerViewAdapter recyclerViewAdapter;
     private ArrayList<Map<String, String>> muluItems = new ArrayList<Map<String, String>>();
     private Map<String, String> muluPathItems = new HashMap<String, String>();
     int[] txttupian = {R.drawable.book0, R.drawable.book1, R.drawable.book2, R.drawable.book3, R.drawable.book4, R.drawable.book5, R.drawable.book6, R.drawable.book7, R.drawable.book8, R.drawable.book9, R.drawable.book10, R.drawable.book11};
     Stack huiFuMuLuWeiZhiStack = new Stack();
     static Animation animation;
-    ImageView bianqianView = null;
+    ImageView biaoqianView = null;
 
 
     @Override
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
         tf = Typeface.createFromAsset(mgr, "fonts/myfontstyle.ttf");
 
         // 状态栏透明
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
@@ -76,20 +76,20 @@ public class MainActivity extends AppCompatActivity {
         filePathView = (TextView) findViewById(R.id.path_statusbar_main);
 
         // 标签
-        bianqianView = (ImageView) findViewById(R.id.biaoqian_main);
+        biaoqianView = (ImageView) findViewById(R.id.biaoqian_main);
         animation = AnimationUtils.loadAnimation(this, R.anim.biaoqian_rotate_main);
-        bianqianView.setOnClickListener(new View.OnClickListener() {
+        biaoqianView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tiShiDialogMain();
             }
         });
-        bianqianView.startAnimation(animation);
+        biaoqianView.startAnimation(animation);
 
 
         // 浏览器
-        ImageView closeImage = (ImageView) findViewById(R.id.ieimg);
-        closeImage.setOnClickListener(new View.OnClickListener() {
+        ImageView ieImage = (ImageView) findViewById(R.id.ieimg);
+        ieImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
                         intent.setDataAndType(mUri, "video/*");
                         startActivity(intent);
 
-                    } else if (fileName.toString().endsWith(".mp3") || fileName.toString().endsWith(".wav") || fileName.toString().endsWith(".wma")) {
+                    } else if (fileName.endsWith(".mp3") || fileName.endsWith(".wav") || fileName.endsWith(".wma")) {
 
                         Intent intent = new Intent("android.intent.action.VIEW");
                         File file = new File(currentFiles[position].toString());
@@ -221,12 +221,11 @@ public class MainActivity extends AppCompatActivity {
         // The tag view is only shown while dangqianlujing is exactly one of these storage root
         // spellings. A trailing slash or a different mount alias hides it.
         if (!dangqianlujing.equals("/storage/emulated/") && !dangqianlujing.equals("/storage/sdcard0") && !dangqianlujing.equals("/sdcard") && !dangqianlujing.equals("/storage/emulated/legacy") && !dangqianlujing.equals("/storage/emulated/0") && !dangqianlujing.equals("/mnt/sdcard")) {
-            bianqianView.setVisibility(View.GONE);
+            biaoqianView.setVisibility(View.GONE);
         } else {
-            bianqianView.setVisibility(View.VISIBLE);
+            biaoqianView.setVisibility(View.VISIBLE);
         }
 
-        int thisflag = flag;
         ArrayList<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
         for (int i = 0; i < files.length; i++) {
             Map<String, Object> listItem = new HashMap<String, Object>();
@@ -239,11 +238,11 @@ public class MainActivity extends AppCompatActivity {
                 if (files[i].toString().endsWith(".txt")
                         || files[i].toString().endsWith(".TXT")) {  // 当遇到txt文件后拿到两个list里面相应的数据
                     listItem.put("icon", R.drawable.txt);
-                    muluItem.put("muluname", files[i].getName().toString().trim());
+                    muluItem.put("muluname", files[i].getName().trim());
                     // muluPathItems is never cleared, so it keeps name-to-path entries from every
                     // folder visited. The shelf only lists the current folder through muluItems,
                     // but a click resolves through this map.
-                    muluPathItems.put(files[i].getName().toString().trim(), files[i].toString().trim());
+                    muluPathItems.put(files[i].getName().trim(), files[i].toString().trim());
                 } else if (files[i].toString().endsWith(".mp3")
                         || files[i].toString().endsWith(".wav")
                         || files[i].toString().endsWith(".wma")) {  // 遇到音频文件
@@ -313,17 +312,17 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // 添加一个适配器
-        FilesListOfMainAdapter simpleAdapter = new FilesListOfMainAdapter(this, listItems, tf);
+        FilesListOfMainAdapter filesListAdapter = new FilesListOfMainAdapter(this, listItems, tf);
         //显示数据
-        filesListView.setAdapter(simpleAdapter);
+        filesListView.setAdapter(filesListAdapter);
 
         if (!huiFuMuLuWeiZhiStack.empty()) {
             // Only a return to the parent restores the remembered scroll position; entering a
             // subfolder leaves the stack untouched. Each push in the item click pairs with one pop
             // here, so the stack depth tracks how many levels deep the user has gone.
-            if (thisflag == 1) { //1是返回上级，0是进入下级目录
+            if (flag == 1) { //1是返回上级，0是进入下级目录
                 filesListView.setSelection((Integer) huiFuMuLuWeiZhiStack.peek());
-                ((Integer) huiFuMuLuWeiZhiStack.pop()).intValue();
+                huiFuMuLuWeiZhiStack.pop();
             }
         }
 
@@ -339,13 +338,10 @@ public class MainActivity extends AppCompatActivity {
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             mRecyclerView.setLayoutManager(linearLayoutManager);
             //设置适配器
-            mRecyclerView.setAdapter(recyclerViewAdapte = new RecyclerViewAdapter());
+            mRecyclerView.setAdapter(recyclerViewAdapter = new RecyclerViewAdapter());
 
             ImageView my_imgbg = (ImageView) findViewById(R.id.notxtbackground_main);
             my_imgbg.setVisibility(View.GONE);
-
-            if (recyclerViewAdapte != null) {
-            }
 
         } else {
             mRecyclerView.setVisibility(View.GONE);
