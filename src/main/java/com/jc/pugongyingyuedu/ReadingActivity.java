@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -100,7 +101,7 @@ public class ReadingActivity extends AppCompatActivity {
     // 动画使用
     private Context readingActivityContext;
     
-    private HashMap<String,Integer>  HM;
+    private HashMap<String,Integer>  muLusAndPositions;
     
 	
 	
@@ -143,14 +144,14 @@ public class ReadingActivity extends AppCompatActivity {
         screenYpix = metric.heightPixels;    // 屏幕高度（像素）
 						
 		 // 工具面板
-		 final LinearLayout tl = (LinearLayout)findViewById(R.id.toolpanel_in_reading);
-		 tl.setVisibility(View.GONE);
+		 final LinearLayout toolPanelLayout = (LinearLayout)findViewById(R.id.toolpanel_in_reading);
+		 toolPanelLayout.setVisibility(View.GONE);
 		 
 		 
 		 // 目录
 		 final ListView muluListView = (ListView)findViewById(R.id.catalogue_list_reading);
-		 final LinearLayout ll = (LinearLayout)findViewById(R.id.catalogue_in_reading);
-		 ll.setVisibility(View.GONE);
+		 final LinearLayout muluLayout = (LinearLayout)findViewById(R.id.catalogue_in_reading);
+		 muluLayout.setVisibility(View.GONE);
 		 
 		 //文件名
 		 final TextView fileName = (TextView)findViewById(R.id.filename_statusbar_reading);
@@ -171,9 +172,6 @@ public class ReadingActivity extends AppCompatActivity {
 		 // 自己的APP
 		  Intent intent = getIntent();
 		  sharedText = intent.getDataString();
-		  if(sharedText == null){
-			  sharedText = null;
-		  }
 		  Bundle bundle = intent.getExtras();
 		  if(bundle != null)
 		   shuJuLy = bundle.getString("path");
@@ -244,24 +242,24 @@ public class ReadingActivity extends AppCompatActivity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					//目录开关
-					if(ll.getVisibility()!=View.GONE){
+					if(muluLayout.getVisibility()!=View.GONE){
 						muluListView.setVisibility(View.VISIBLE);
 						TranslateAnimation translateAnimation = new TranslateAnimation(0,0, (int) (40*scaleDensity + 0.5), (int) (300*scaleDensity + 0.5)); 
 						translateAnimation.setDuration(400);
 						translateAnimation.setInterpolator(readingActivityContext, android.R.anim.linear_interpolator);
 
-						ll.startAnimation(translateAnimation);  
-						ll.setVisibility(View.GONE);
+						muluLayout.startAnimation(translateAnimation);  
+						muluLayout.setVisibility(View.GONE);
 					}
 					
 					//工具开关
-					if(tl.getVisibility()!=View.GONE){
+					if(toolPanelLayout.getVisibility()!=View.GONE){
 						TranslateAnimation translateAnimation = new TranslateAnimation(0,0, (int) (40*scaleDensity + 0.5), (int) (300*scaleDensity + 0.5)); 
 						translateAnimation.setDuration(400);
 						translateAnimation.setInterpolator(readingActivityContext, android.R.anim.linear_interpolator);
 
-						tl.startAnimation(translateAnimation);  
-						tl.setVisibility(View.GONE);
+						toolPanelLayout.startAnimation(translateAnimation);  
+						toolPanelLayout.setVisibility(View.GONE);
 					}
 				
 				}
@@ -298,21 +296,21 @@ public class ReadingActivity extends AppCompatActivity {
 
 
 			// 目录
-			AdapterView.OnItemClickListener l = new AdapterView.OnItemClickListener() {
+			AdapterView.OnItemClickListener muluClickListener = new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					 TextView tvLoc = (TextView)view.findViewById(R.id.oneline_catalogue_reading);
 					 
 					 int location = 0;
-					 // Looks up the clicked title in HM, trimming both sides, and jumps the text
-					 // list to the row mapped to it. Titles that are not found leave the position
-					 // unchanged.
-					 if(HM.containsKey(tvLoc.getText().toString().trim())){
-						 Iterator iter2 = HM.entrySet().iterator();
+					 // Looks up the clicked title in muLusAndPositions, trimming both sides, and
+					 // jumps the text list to the row mapped to it. Titles that are not found leave
+					 // the position unchanged.
+					 if(muLusAndPositions.containsKey(tvLoc.getText().toString().trim())){
+						 Iterator iter = muLusAndPositions.entrySet().iterator();
 						 
-					        while(iter2.hasNext()) {   
-					            Map.Entry entry = (Map.Entry) iter2.next();
+					        while(iter.hasNext()) {   
+					            Map.Entry entry = (Map.Entry) iter.next();
 					            Object key = entry.getKey();
 					            if(key.toString().trim().equals((tvLoc.getText().toString()).trim())){
 					           	 location =  Integer.parseInt(entry.getValue().toString());
@@ -326,7 +324,7 @@ public class ReadingActivity extends AppCompatActivity {
 				}
 			};
 			
-			muluListView.setOnItemClickListener(l);
+			muluListView.setOnItemClickListener(muluClickListener);
 
 			
 			
@@ -355,10 +353,10 @@ public class ReadingActivity extends AppCompatActivity {
 	    				
 	    				// 取出目录位置的值
 	    				if(msg.getData().get("MULULOCATED")!=null){
-	    					HM = (HashMap<String,Integer>)msg.getData().get("MULULOCATED");
+	    					muLusAndPositions = (HashMap<String,Integer>)msg.getData().get("MULULOCATED");
 	    				    
 	    				}else{
-	    					 HM = null;
+	    					 muLusAndPositions = null;
 	    					 // 无目录
 	    					 muluButton.setEnabled(false);
 	    				}
@@ -371,7 +369,7 @@ public class ReadingActivity extends AppCompatActivity {
 	    					System.out.println("muluList is not null");    				}
 	    				
 	    				// 目录列表
-	    				CatalogueOfReadingAdapter SA = new CatalogueOfReadingAdapter(context,muluList,tf);
+	    				CatalogueOfReadingAdapter catalogueAdapter = new CatalogueOfReadingAdapter(context,muluList,tf);
 	    				
 	    				// 目录字体改变
 	    				mgr = getApplicationContext().getAssets();//得到AssetManager 
@@ -379,7 +377,7 @@ public class ReadingActivity extends AppCompatActivity {
 	    				 // 改变控件的字体
 	    				fileName.getPaint().setTypeface(tf);
 	    				
-	    				muluListView.setAdapter(SA);
+	    				muluListView.setAdapter(catalogueAdapter);
 	    				muluListView.setVisibility(View.GONE);
 	    				
 	    				// 全文使用
@@ -406,24 +404,24 @@ public class ReadingActivity extends AppCompatActivity {
 					// the empty list set at field init, so the toast is shown.
 					if(muluList.size()>0){
 						
-						 if(ll.getVisibility() == View.GONE){
+						 if(muluLayout.getVisibility() == View.GONE){
 							muluListView.setVisibility(View.VISIBLE);
-							ll.setVisibility(View.VISIBLE);
+							muluLayout.setVisibility(View.VISIBLE);
 							// The slide runs over 300dp converted to pixels, rounded; e.g. density
 							// 2.0 gives (int)(600.5) = 600 px.
 							TranslateAnimation translateAnimation = new TranslateAnimation(0,0, (int) (300*scaleDensity + 0.5), 0); 
 							translateAnimation.setDuration(400);
 							translateAnimation.setInterpolator(readingActivityContext, android.R.anim.linear_interpolator);
 							
-							ll.startAnimation(translateAnimation);
+							muluLayout.startAnimation(translateAnimation);
 						}else{
 							muluListView.setVisibility(View.VISIBLE);
 							TranslateAnimation translateAnimation = new TranslateAnimation(0,0, 0, (int) (300*scaleDensity + 0.5)); 
 							translateAnimation.setDuration(400);
 							translateAnimation.setInterpolator(readingActivityContext, android.R.anim.linear_interpolator);
-							ll.startAnimation(translateAnimation);  
+							muluLayout.startAnimation(translateAnimation);  
 							
-							ll.setVisibility(View.GONE);
+							muluLayout.setVisibility(View.GONE);
 						} 
 					}else{
 						Toast toast = Toast.makeText(getApplicationContext(),"无目录或加载失败！", Toast.LENGTH_SHORT);
@@ -440,22 +438,22 @@ public class ReadingActivity extends AppCompatActivity {
 				@Override
 				public void onClick(View v) {
 					if(muluList.size()>0){
-						 if(ll.getVisibility() == View.GONE){
+						 if(muluLayout.getVisibility() == View.GONE){
 							muluListView.setVisibility(View.VISIBLE);
-							ll.setVisibility(View.VISIBLE);
+							muluLayout.setVisibility(View.VISIBLE);
 							TranslateAnimation translateAnimation = new TranslateAnimation(0,0, (int) (300*scaleDensity + 0.5), 0); 
 							translateAnimation.setDuration(400);
 							translateAnimation.setInterpolator(readingActivityContext, android.R.anim.linear_interpolator);
 							
-							ll.startAnimation(translateAnimation);
+							muluLayout.startAnimation(translateAnimation);
 						}else{
 							muluListView.setVisibility(View.VISIBLE);
 							TranslateAnimation translateAnimation = new TranslateAnimation(0,0, 0, (int) (300*scaleDensity + 0.5)); 
 							translateAnimation.setDuration(400);
 							translateAnimation.setInterpolator(readingActivityContext, android.R.anim.linear_interpolator);
-							ll.startAnimation(translateAnimation);  
+							muluLayout.startAnimation(translateAnimation);  
 							
-							ll.setVisibility(View.GONE);
+							muluLayout.setVisibility(View.GONE);
 						}
 					}else{
 						Toast toast = Toast.makeText(getApplicationContext(),"无目录或加载失败！", Toast.LENGTH_SHORT);
@@ -472,22 +470,22 @@ public class ReadingActivity extends AppCompatActivity {
 	    	shezhiButton.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					if(tl.getVisibility() == View.GONE){
-						tl.setVisibility(View.VISIBLE);
+					if(toolPanelLayout.getVisibility() == View.GONE){
+						toolPanelLayout.setVisibility(View.VISIBLE);
 						// The two tool buttons slide the panel over different distances: 200dp
 						// from this button and 150dp from the icon.
 						TranslateAnimation translateAnimation = new TranslateAnimation(0,0, (int) (200*scaleDensity + 0.5), 0); 
 						translateAnimation.setDuration(400);
 						translateAnimation.setInterpolator(readingActivityContext, android.R.anim.linear_interpolator);
 
-						tl.startAnimation(translateAnimation);
+						toolPanelLayout.startAnimation(translateAnimation);
 					}else{
 						TranslateAnimation translateAnimation = new TranslateAnimation(0,0, 0, (int) (200*scaleDensity + 0.5)); 
 						translateAnimation.setDuration(400);
 						translateAnimation.setInterpolator(readingActivityContext, android.R.anim.linear_interpolator);
 
-						tl.startAnimation(translateAnimation);
-						tl.setVisibility(View.GONE);
+						toolPanelLayout.startAnimation(translateAnimation);
+						toolPanelLayout.setVisibility(View.GONE);
 					}
 				}
 	    		
@@ -496,20 +494,20 @@ public class ReadingActivity extends AppCompatActivity {
 	    	shezhiImageView.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					if(tl.getVisibility() == View.GONE){
-						tl.setVisibility(View.VISIBLE);
+					if(toolPanelLayout.getVisibility() == View.GONE){
+						toolPanelLayout.setVisibility(View.VISIBLE);
 						TranslateAnimation translateAnimation = new TranslateAnimation(0,0, (int) (150*scaleDensity + 0.5), 0); 
 						translateAnimation.setDuration(400);
 						translateAnimation.setInterpolator(readingActivityContext, android.R.anim.linear_interpolator);
 
-						tl.startAnimation(translateAnimation);
+						toolPanelLayout.startAnimation(translateAnimation);
 					}else{
 						TranslateAnimation translateAnimation = new TranslateAnimation(0,0, 0, (int) (150*scaleDensity + 0.5)); 
 						translateAnimation.setDuration(400);
 						translateAnimation.setInterpolator(readingActivityContext, android.R.anim.linear_interpolator);
 
-						tl.startAnimation(translateAnimation);
-						tl.setVisibility(View.GONE);
+						toolPanelLayout.startAnimation(translateAnimation);
+						toolPanelLayout.setVisibility(View.GONE);
 					}
 				}
 	    		
@@ -518,9 +516,9 @@ public class ReadingActivity extends AppCompatActivity {
 	    	
 	    	// 到悬浮窗
 			ImageView xuanfuImageView = (ImageView)findViewById(R.id.xuanfu_reading0);
-	    	LinearLayout btn = (LinearLayout)findViewById(R.id.xuanfu_reading);
+	    	LinearLayout xuanfuButton = (LinearLayout)findViewById(R.id.xuanfu_reading);
 	    		    		    	
-	    	btn.setOnClickListener(new View.OnClickListener(){
+	    	xuanfuButton.setOnClickListener(new View.OnClickListener(){
 
 				@Override
 				public void onClick(View v) {
@@ -640,7 +638,7 @@ public class ReadingActivity extends AppCompatActivity {
 					toolpanelshuomingView.setOnClickListener(new View.OnClickListener(){
 						@Override
 						public void onClick(View v) {
-							tiShiDialogReaing();
+							tiShiDialogReading();
 						}
 					});
 					
@@ -672,11 +670,11 @@ public class ReadingActivity extends AppCompatActivity {
 	private void inflateListView(){
 		
 		// 如果要改变显示效果，需要对应建立一个适配器
-		// 将simpleAdapter中的数据与已创建的list_item的view中的相应项目绑定
-		ContentOfReadingAdapter simpleAdapter = new ContentOfReadingAdapter(ReadingActivity.this,linesOfContent,0,tf);
+		// 将contentAdapter中的数据与已创建的list_item的view中的相应项目绑定
+		ContentOfReadingAdapter contentAdapter = new ContentOfReadingAdapter(ReadingActivity.this,linesOfContent,0,tf);
 				
 		// 布局行填装数据
-		linesContentView.setAdapter(simpleAdapter);
+		linesContentView.setAdapter(contentAdapter);
 		linesContentView.setSelection(myPosition);
 	}
 	
@@ -751,8 +749,8 @@ public class ReadingActivity extends AppCompatActivity {
     	
     	// Transparent dividers and selector with zero divider height make the floating list read
     	// as continuous text.
-    	linesOfContentXuanFu.setDivider(new ColorDrawable(0x00000000));
-    	linesOfContentXuanFu.setSelector(new ColorDrawable(0X00000000));
+    	linesOfContentXuanFu.setDivider(new ColorDrawable(Color.TRANSPARENT));
+    	linesOfContentXuanFu.setSelector(new ColorDrawable(Color.TRANSPARENT));
     	linesOfContentXuanFu.setDividerHeight(0);
     	     	
     	if(linesOfContent == null){
@@ -760,11 +758,11 @@ public class ReadingActivity extends AppCompatActivity {
     	}
     	
     	// 如果要改变显示效果，需要对应建立一个适配器
-		// 将simpleAdapter中的数据与已创建的list_item的view中的相应项目绑定
-		ContentOfXuanFuAdapter simpleAdapter = new ContentOfXuanFuAdapter(ReadingActivity.this,linesOfContent, 1);
+		// 将xuanfuAdapter中的数据与已创建的list_item的view中的相应项目绑定
+		ContentOfXuanFuAdapter xuanfuAdapter = new ContentOfXuanFuAdapter(ReadingActivity.this,linesOfContent, 1);
 		
     	
-        linesOfContentXuanFu.setAdapter(simpleAdapter);
+        linesOfContentXuanFu.setAdapter(xuanfuAdapter);
         linesOfContentXuanFu.setSelection(myPosition);
         
         
@@ -981,7 +979,7 @@ public class ReadingActivity extends AppCompatActivity {
 	
 	   
 	   
-	 private void tiShiDialogReaing(){
+	 private void tiShiDialogReading(){
 			AlertDialog.Builder builder = new AlertDialog.Builder(ReadingActivity.this);
 	        builder.setTitle("说明");
 	        builder.setMessage("在悬浮窗口和阅读窗口切换时，文章可能会定位到前一段，请注意！");
