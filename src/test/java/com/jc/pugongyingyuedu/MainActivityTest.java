@@ -254,12 +254,12 @@ public class MainActivityTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             wide.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Bitmap loaded = FilesListOfMainAdapter.getLoacalBitmap(file.getPath());
+        Bitmap loaded = FilesListOfMainAdapter.getLocalBitmap(file.getPath());
         assertEquals(300, loaded.getWidth());
         Bitmap square = FilesListOfMainAdapter.ImageCrop(loaded, true);
         assertEquals(200, square.getWidth());
         assertEquals(200, square.getHeight());
         assertEquals(Color.BLUE, square.getPixel(0, 0));
-        assertNull(FilesListOfMainAdapter.getLoacalBitmap(new File(SDCARD, "pgydir/none.png").getPath()));
+        assertNull(FilesListOfMainAdapter.getLocalBitmap(new File(SDCARD, "pgydir/none.png").getPath()));
     }
 }

@@ -17,23 +17,23 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Adapter for reading content; mode i picks layout: 0 shows body text in the main view, 1 shows it
- * in the floating view.
+ * Adapter for reading content; the mode picks the layout: 0 shows body text in the main view, 1
+ * shows it in the floating view.
  */
 public class ContentOfReadingAdapter extends BaseAdapter implements Serializable {
 
     private Context context;
     private ArrayList<Map<String, String>> shujvyuanArrayList;
     ListView linesContentView = null;
-    private int i = 0;
+    private int mode = 0;
     private Typeface tf;
     private AssetManager mgr;
 
 
-    public ContentOfReadingAdapter(Context context, ArrayList<Map<String, String>> list, int i, Typeface tf) {
+    public ContentOfReadingAdapter(Context context, ArrayList<Map<String, String>> list, int mode, Typeface tf) {
         this.context = context;
         this.shujvyuanArrayList = list;
-        this.i=i;
+        this.mode=mode;
         this.tf=tf;
         this.mgr=context.getAssets();
     }
@@ -73,7 +73,7 @@ public class ContentOfReadingAdapter extends BaseAdapter implements Serializable
         // 设置显示数据，并设置内容的字体及类型样式，如果这行是章名，那么设置为标题字体，如果这行并不用设置为标题文字，那么设为正文字体
         if (yiHangShuJv.contains(" 第") && (yiHangShuJv.contains("章 ") || yiHangShuJv.contains("回 ") || yiHangShuJv.contains("节 ") || yiHangShuJv.contains("段 ")) || yiHangShuJv.contains("第") && (yiHangShuJv.contains("章") || yiHangShuJv.contains("回") || yiHangShuJv.contains("节") || yiHangShuJv.contains("段")) && yiHangShuJv.indexOf("第") <= 8 && yiHangShuJv.length() <= 20) {
 
-            if(i==1){
+            if(mode==1){
                 // Fake bold is set only in mode 1 and never cleared, so a recycled row keeps it
                 // once set.
                 holder.titleXuanfuMainView.getPaint().setFakeBoldText(true);
@@ -88,7 +88,7 @@ public class ContentOfReadingAdapter extends BaseAdapter implements Serializable
         } else {
             // Each branch hides the two views it does not use, since a recycled row may still show
             // them from its last position.
-            if(i==0){
+            if(mode==0){
                 holder.mainContentView.setTypeface(tf);
                 holder.mainContentView.setVisibility(View.VISIBLE);
                 holder.mainContentView.setText("        " + yiHangShuJv.trim());
@@ -96,7 +96,7 @@ public class ContentOfReadingAdapter extends BaseAdapter implements Serializable
                 holder.xuanfuContentView.setVisibility(View.GONE);
             }
             // In mode 1 the floating view keeps its layout typeface; tf is not applied here.
-            if(i==1){
+            if(mode==1){
                 holder.xuanfuContentView.setVisibility(View.VISIBLE);
                 holder.xuanfuContentView.setText("        " + yiHangShuJv.trim());
                 holder.titleXuanfuMainView.setVisibility(View.GONE);

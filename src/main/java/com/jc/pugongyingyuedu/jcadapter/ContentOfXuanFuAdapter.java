@@ -23,17 +23,17 @@ public class ContentOfXuanFuAdapter extends BaseAdapter  implements Serializable
 
     private Context context;
     private ArrayList<Map<String, String>> shujvyuanArrayList;
-    private int i = 0;
+    private int mode = 0;
     /**
      * Static, so every new instance reloads the font and replaces it for all instances.
      */
     private static Typeface tf;
     private AssetManager mgr;
 
-    public ContentOfXuanFuAdapter(Context context, ArrayList<Map<String, String>> list, int i) {
+    public ContentOfXuanFuAdapter(Context context, ArrayList<Map<String, String>> list, int mode) {
         this.context = context;
         this.shujvyuanArrayList = list;
-        this.i=i;
+        this.mode=mode;
         this.mgr=context.getAssets();
         // Loading runs on each construction; a missing asset file makes the constructor fail.
         tf = Typeface.createFromAsset(mgr, "fonts/myfontstyle.ttf");
@@ -75,7 +75,7 @@ public class ContentOfXuanFuAdapter extends BaseAdapter  implements Serializable
         // 设置显示数据，并设置内容的字体及类型样式，如果这行是章名，那么设置为标题字体，如果这行并不用设置为标题文字，那么设为正文字体
         if (yiHangShuJv.contains(" 第") && (yiHangShuJv.contains("章 ") || yiHangShuJv.contains("回 ") || yiHangShuJv.contains("节 ") || yiHangShuJv.contains("段 ")) || yiHangShuJv.contains("第") && (yiHangShuJv.contains("章") || yiHangShuJv.contains("回") || yiHangShuJv.contains("节") || yiHangShuJv.contains("段")) && yiHangShuJv.indexOf("第") <= 8 && yiHangShuJv.length() <= 20) {
 
-            if(i==1){
+            if(mode==1){
                 holder.titleXuanfuMainView.getPaint().setFakeBoldText(true);
             }
             holder.titleXuanfuMainView.setTypeface(tf);
@@ -85,14 +85,14 @@ public class ContentOfXuanFuAdapter extends BaseAdapter  implements Serializable
             holder.mainContentView.setVisibility(View.GONE);
             holder.xuanfuContentView.setVisibility(View.GONE);
         } else {
-            if(i==0){
+            if(mode==0){
                 holder.mainContentView.setTypeface(tf);
                 holder.mainContentView.setVisibility(View.VISIBLE);
                 holder.mainContentView.setText("        " + yiHangShuJv.trim());
                 holder.titleXuanfuMainView.setVisibility(View.GONE);
                 holder.xuanfuContentView.setVisibility(View.GONE);
             }
-            if(i==1){
+            if(mode==1){
                 // Mode 1 body text is fake bold and uses tf, unlike ContentOfReadingAdapter.
                 holder.xuanfuContentView.getPaint().setFakeBoldText(true);
                 holder.xuanfuContentView.setTypeface(tf);

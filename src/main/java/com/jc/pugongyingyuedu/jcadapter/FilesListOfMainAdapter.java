@@ -94,7 +94,7 @@ public class  FilesListOfMainAdapter extends BaseAdapter {
 * @param url
 * @return
 */
-    public static Bitmap getLoacalBitmap(String url) {
+    public static Bitmap getLocalBitmap(String url) {
         Bitmap bitmap;
         try {
             FileInputStream fis = new FileInputStream(url);

@@ -67,9 +67,8 @@ public class ReadFileThread extends Thread {
                 // Only zero-length lines are dropped; a whitespace-only line passes and is stored
                 // as a bare indent.
                 if (lineTXT.length() > 0) {//不是空行
-                    Map<String, String> oneLineOfContent = new HashMap<String, String>(){};
-                    String oneLine = lineTXT;
-                    oneLine = oneLine.trim();
+                    Map<String, String> oneLineOfContent = new HashMap<String, String>();
+                    String oneLine = lineTXT.trim();
                     // Trimmed first, then indented by eight spaces, so headings are matched
                     // against the indented text.
                     oneLineOfContent.put("onelinecontent","        " + oneLine);
@@ -83,7 +82,7 @@ public class ReadFileThread extends Thread {
             long muLuPosition = 0;
             for (Map<String,String> mp:linesOfContent){
                 String oneLine = mp.get("onelinecontent");
-                Map<String, String> mapLineOfMuLu = new HashMap<String, String>() {};
+                Map<String, String> mapLineOfMuLu = new HashMap<String, String>();
                 // A line is a heading if it has " 第" plus one of "章 ", "回 ", "节 ", "段 ", or if "第"
                 // sits within the first nine characters of a line of at most 20 characters (indent
                 // included) that has 章, 回, 节 or 段.
