@@ -47,7 +47,6 @@ public class MainActivity extends AppCompatActivity {
     File currentParent;
     File[] currentFiles;
     private RecyclerView mRecyclerView;  // 过滤后可直接阅读的TXT所在列表~~
-    private RecyclerViewAdapter recyclerViewAdapter;
     private ArrayList<Map<String, String>> muluItems = new ArrayList<Map<String, String>>();
     private Map<String, String> muluPathItems = new HashMap<String, String>();
     int[] txttupian = {R.drawable.book0, R.drawable.book1, R.drawable.book2, R.drawable.book3, R.drawable.book4, R.drawable.book5, R.drawable.book6, R.drawable.book7, R.drawable.book8, R.drawable.book9, R.drawable.book10, R.drawable.book11};
@@ -338,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             mRecyclerView.setLayoutManager(linearLayoutManager);
             //设置适配器
-            mRecyclerView.setAdapter(recyclerViewAdapter = new RecyclerViewAdapter());
+            mRecyclerView.setAdapter(new RecyclerViewAdapter());
 
             ImageView my_imgbg = (ImageView) findViewById(R.id.notxtbackground_main);
             my_imgbg.setVisibility(View.GONE);
